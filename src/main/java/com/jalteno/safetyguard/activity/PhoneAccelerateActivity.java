@@ -139,7 +139,7 @@ public class PhoneAccelerateActivity extends MyBaseActivity implements View.OnCl
     }
 
     private void initMemoryProgress() {
-        long availableBytes = AppUtil.getAvailMemory(this);
+        long availableBytes = AppUtil.getAvailableMemory(this);
         long totalBytes = AppUtil.getTotalMemory(this);
         // Percent of memory in use. The cast to double avoids integer division, which would give
         // 0. For example, total 4,000,000,000 and available 1,000,000,000 give 75. A total of 0
@@ -163,11 +163,13 @@ public class PhoneAccelerateActivity extends MyBaseActivity implements View.OnCl
     // Removes one entry every 500 ms; once the list is empty, shows the cleaning result.
     Runnable cleanRunnable = new Runnable() {
         public void run() {
-            // Removes the front entry whether it was checked or not, so cleanedAppCount counts
-            // every removed row. An already empty list goes straight to the result.
+            // Removes the front entry whether it was checked or not; cleanedAppCount counts only
+            // the checked rows, whose processes were killed. An already empty list goes straight
+            // to the result.
             if (appProcessList.size() > 0) {
-                cleanedAppCount++;
-                appProcessList.remove(0);
+                if (appProcessList.remove(0).checked) {
+                    cleanedAppCount++;
+                }
                 memoryAdapter.notifyDataSetChanged();
             }
             // Checked again after the removal so that removing the last row shows the result in
@@ -183,7 +185,7 @@ public class PhoneAccelerateActivity extends MyBaseActivity implements View.OnCl
                 tvClean.setText(getString(R.string.shutdown) + " " + cleanedAppCount + " "
                         + getString(R.string.BACKGROUND)
                         + getString(R.string.free) + " " + StorageUtil.formatSize((freedMemory)));
-                long availableBytes = AppUtil.getAvailMemory(PhoneAccelerateActivity.this);
+                long availableBytes = AppUtil.getAvailableMemory(PhoneAccelerateActivity.this);
                 long totalBytes = AppUtil.getTotalMemory(PhoneAccelerateActivity.this);
                 // Usage is read again after the kills, so the wave shows the new value.
                 int currentProgress = (int) ((double) (totalBytes - availableBytes) / totalBytes * 100);

@@ -103,7 +103,7 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
                     image.setImageResource(R.mipmap.round_s);
                     break;
                 case 2:
-                    long a = AppUtil.getAvailMemory(SuppendDialogActivity.this);
+                    long a = AppUtil.getAvailableMemory(SuppendDialogActivity.this);
                     long b = AppUtil.getTotalMemory(SuppendDialogActivity.this);
                     // This is the used share of total memory, cut to a whole percent. Total 2048
                     // and available 512 gives 75%.
@@ -306,7 +306,7 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
                         && !"com.amlogic.mediacenter".equals(processName)
                         && !"com.android.dreams.phototable".equals(processName)
                         && !"com.amlogic.inputmethod.remote".equals(processName)
-                        && !"com.jalteno.safetyguard".equals(processName)
+                        && !getPackageName().equals(processName)
                         && !processName.startsWith("com.lefter")) {
                     activityManager.killBackgroundProcesses(processName);
                     killedProcessCount++;
@@ -341,7 +341,7 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
                         && !"com.amlogic.mediacenter".equals(processName)
                         && !"com.android.dreams.phototable".equals(processName)
                         && !"com.amlogic.inputmethod.remote".equals(processName)
-                        && !"com.jalteno.safetyguard".equals(processName)
+                        && !getPackageName().equals(processName)
                         && !processName.startsWith("com.lefter")) {
                     killedProcessCount++;
                 }
@@ -436,7 +436,7 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
         // This is the baseline the message 1 handler subtracts from, once cleaning has killed
         // processes.
         initialProcessCount = countRunningProcesses();
-        long a = AppUtil.getAvailMemory(this);
+        long a = AppUtil.getAvailableMemory(this);
         long b = AppUtil.getTotalMemory(this);
         double c = (b - a) / (double) b * 100;
         tvMemory.setText((int) c + "%");

@@ -1,0 +1,13 @@
+package com.jalteno.safetyguard.uitls;
+
+import android.content.Context;
+
+public class DenstyUtil {
+
+    /**
+     * dp 转 px
+     */
+    public static float a(int dp, Context context) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+}

@@ -1,0 +1,11 @@
+package com.jalteno.safetyguard.uitls;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class T {
+
+    public static void show(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}

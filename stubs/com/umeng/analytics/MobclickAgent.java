@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Umeng analytics agent: no analytics are sent.
+ */
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+}
