@@ -53,10 +53,10 @@ public final class Host {
         }
     }
 
-    /** Lets worker threads post to the main looper until the condition holds. */
+    /** Lets worker threads post to the main looper, frame by frame, until the condition holds. */
     public static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(FRAME);
             if (condition.getAsBoolean()) {
                 return;
             }

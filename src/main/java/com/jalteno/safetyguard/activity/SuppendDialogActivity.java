@@ -318,7 +318,7 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
     }
 
     private int countRunningProcesses() {
-        killedProcessCount = 0;
+        int runningCount = 0;
         ActivityManager activityManager = (ActivityManager) getBaseContext()
                 .getApplicationContext().getSystemService(
                         Context.ACTIVITY_SERVICE);
@@ -329,7 +329,7 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
                     && runningProcess.processName.length() > 0) {
                 String processName = runningProcess.processName;
                 // This is the same exclusion list as killBackgroundApps, so the count matches what
-                // would be killed. The tally is kept in killedProcessCount while counting.
+                // would be killed. The tally is its own, so the kill count stays.
                 if (!"system".equals(processName) && !"launcher".equals(processName)
                         && !"android.process.media".equals(processName)
                         && !"android.process.acore".equals(processName)
@@ -343,12 +343,12 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
                         && !"com.amlogic.inputmethod.remote".equals(processName)
                         && !getPackageName().equals(processName)
                         && !processName.startsWith("com.lefter")) {
-                    killedProcessCount++;
+                    runningCount++;
                 }
             }
 
         }
-        return killedProcessCount;
+        return runningCount;
     }
 
     //清理应用缓存
