@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
 
@@ -122,8 +125,13 @@ public class RocketServiceTest {
     @Test
     public void releaseOverThePadLaunchesTheRocketWhichKillsAppsAndTheBallComesBack() throws Exception {
         Host.runningProcesses("com.other.one", app.getPackageName());
-        dragAndRelease(width / 2f, height - 5);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        touch(MotionEvent.ACTION_MOVE, width / 2f, height - 5);
+        assertEquals("the ball and the launch pad", 2, windows.getViews().size());
+        touch(MotionEvent.ACTION_UP, width / 2f, height - 5);
         assertNull(service.ballView);
+        assertTrue(windows.getViews().isEmpty());
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals(RocketActivity.class.getName(), launch.getComponent().getClassName());
 
