@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -20,37 +20,18 @@ import tool.appcleaner.master.R;
 /**
  * 正在运行的应用列表：图标、名称、内存和选择框。The checkbox writes the row's checked flag.
  */
-public class ClearMemoryAdapter extends BaseAdapter {
-
-    private final LayoutInflater inflater;
-    private final List<AppProcessInfo> apps;
+public class ClearMemoryAdapter extends ArrayAdapter<AppProcessInfo> {
 
     public ClearMemoryAdapter(Context context, List<AppProcessInfo> apps) {
-        this.inflater = LayoutInflater.from(context);
-        this.apps = apps;
-    }
-
-    @Override
-    public int getCount() {
-        return apps.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return apps.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, R.layout.listview_memoryclean, apps);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.listview_memoryclean, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.listview_memoryclean, parent, false);
         }
-        final AppProcessInfo app = apps.get(position);
+        final AppProcessInfo app = getItem(position);
         ((ImageView) convertView.findViewById(R.id.app_icon)).setImageDrawable(app.icon);
         ((TextView) convertView.findViewById(R.id.app_name)).setText(app.appName);
         ((TextView) convertView.findViewById(R.id.app_memory)).setText(StorageUtil.formatSize(app.memory));

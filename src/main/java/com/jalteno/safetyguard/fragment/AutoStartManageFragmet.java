@@ -11,7 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,26 +112,12 @@ public class AutoStartManageFragmet extends Fragment {
         sendCount("com.msg1");
     }
 
-    private class AutoStartAdapter extends BaseAdapter {
+    private class AutoStartAdapter extends ArrayAdapter<AutoStartApp> {
         private final LayoutInflater inflater;
 
         AutoStartAdapter(LayoutInflater inflater) {
+            super(inflater.getContext(), R.layout.listview_autostart, apps);
             this.inflater = inflater;
-        }
-
-        @Override
-        public int getCount() {
-            return apps.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return apps.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
         }
 
         @Override
@@ -139,7 +125,7 @@ public class AutoStartManageFragmet extends Fragment {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.listview_autostart, parent, false);
             }
-            final AutoStartApp app = apps.get(position);
+            final AutoStartApp app = getItem(position);
             ((ImageView) convertView.findViewById(R.id.app_icon)).setImageDrawable(app.icon);
             ((TextView) convertView.findViewById(R.id.app_name)).setText(app.label);
             ImageView state = (ImageView) convertView.findViewById(R.id.app_state);

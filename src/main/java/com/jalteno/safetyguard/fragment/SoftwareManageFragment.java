@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,30 +59,14 @@ public class SoftwareManageFragment extends Fragment {
         return view;
     }
 
-    private class SoftwareAdapter extends BaseAdapter {
+    private class SoftwareAdapter extends ArrayAdapter<ApplicationInfo> {
         private final LayoutInflater inflater;
         private final PackageManager packageManager;
-        private final List<ApplicationInfo> apps;
 
         SoftwareAdapter(LayoutInflater inflater, PackageManager packageManager, List<ApplicationInfo> apps) {
+            super(inflater.getContext(), R.layout.listview_software, apps);
             this.inflater = inflater;
             this.packageManager = packageManager;
-            this.apps = apps;
-        }
-
-        @Override
-        public int getCount() {
-            return apps.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return apps.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
         }
 
         @Override
@@ -90,7 +74,7 @@ public class SoftwareManageFragment extends Fragment {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.listview_software, parent, false);
             }
-            final ApplicationInfo app = apps.get(position);
+            final ApplicationInfo app = getItem(position);
             ((ImageView) convertView.findViewById(R.id.app_icon)).setImageDrawable(app.loadIcon(packageManager));
             ((TextView) convertView.findViewById(R.id.app_name)).setText(app.loadLabel(packageManager));
             convertView.findViewById(R.id.btn_uninstall).setOnClickListener(new View.OnClickListener() {

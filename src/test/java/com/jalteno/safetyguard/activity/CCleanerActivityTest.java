@@ -77,13 +77,8 @@ public class CCleanerActivityTest {
     }
 
     private static CCleanerActivity scan() throws InterruptedException {
-        final CCleanerActivity activity = Robolectric.buildActivity(CCleanerActivity.class).setup().get();
-        // The spinner asks for a frame every turn, and the size answers wait behind it, so each
-        // poll lets a frame pass.
-        Host.until(() -> {
-            Host.idle(16);
-            return activity.scanCompleted;
-        });
+        CCleanerActivity activity = Robolectric.buildActivity(CCleanerActivity.class).setup().get();
+        Host.until(() -> activity.scanCompleted);
         Host.idle(1000);
         return activity;
     }

@@ -55,12 +55,7 @@ public class PhoneAccelerateActivityTest {
 
     private static PhoneAccelerateActivity scan() throws InterruptedException {
         PhoneAccelerateActivity activity = Robolectric.buildActivity(PhoneAccelerateActivity.class).setup().get();
-        // The spinner redraws every frame, and each redraw's sync barrier holds the scan's reports
-        // until the next frame, so a frame passes at each look.
-        Host.until(() -> {
-            Host.idle(16);
-            return activity.btnAccelerates.getVisibility() == View.VISIBLE;
-        });
+        Host.until(() -> activity.btnAccelerates.getVisibility() == View.VISIBLE);
         Host.idle(2000);
         return activity;
     }
