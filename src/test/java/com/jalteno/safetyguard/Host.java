@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -72,6 +74,17 @@ public final class Host {
         info.totalMem = total;
         info.availMem = total / 100 * (100 - percent);
         shadowOf(activityManager()).setMemoryInfo(info);
+    }
+
+    /** An app as the package manager knows it: its name, label and application flags. */
+    public static PackageInfo app(String packageName, String label, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
+        return info;
     }
 
     public static void runningProcesses(String... names) {

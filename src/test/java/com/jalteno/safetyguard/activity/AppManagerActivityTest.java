@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -44,11 +43,7 @@ public class AppManagerActivityTest {
 
     /** A user app, with a BOOT_COMPLETED receiver for each class named. */
     private static void install(String packageName, String label, String... receivers) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
+        PackageInfo info = Host.app(packageName, label, 0);
         ShadowPackageManager pm = shadowOf(Host.context().getPackageManager());
         pm.installPackage(info);
         for (String name : receivers) {

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.os.Environment;
 import android.view.View;
@@ -60,14 +59,9 @@ public class CCleanerActivityTest {
     }
 
     private void installWithCache(String name, long cache) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
         PackageStats stats = new PackageStats(name);
         stats.cacheSize = cache;
-        shadowOf(app.getPackageManager()).addPackage(info, stats);
+        shadowOf(app.getPackageManager()).addPackage(Host.app(name, null, ApplicationInfo.FLAG_INSTALLED), stats);
     }
 
     private void write(String name, int bytes) throws IOException {
