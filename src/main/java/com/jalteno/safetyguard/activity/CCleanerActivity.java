@@ -123,9 +123,12 @@ public class CCleanerActivity extends MyBaseActivity implements View.OnClickList
      */
     private boolean sizesReady = false; // 组⼤⼩数据是否已经准备好
     private int totalItemCount = 0; // 当前项数量，初始值为0
+    private boolean storageScanned = false; // 外部存储是否已扫描完毕
+    private List<CacheListItem> pendingCacheItems; // 存储扫描完毕前服务送来的缓存列表
     /**
      * Created while the activity is constructed on the main thread, so handleMessage runs there
-     * and may touch the adapter. Message 2 is sent when the count-up animation ends.
+     * and may touch the adapter. Message 2 is sent when the count-up animation ends, and message
+     * 3 when the walk of external storage has ended.
      */
     Handler handler = new Handler() {
         @Override
@@ -135,6 +138,12 @@ public class CCleanerActivity extends MyBaseActivity implements View.OnClickList
             switch (msg.what) {
                 case 2://刷新列表
                     adapter.notifyDataSetChanged();
+                    break;
+                case 3://外部存储扫描完毕
+                    storageScanned = true;
+                    if (pendingCacheItems != null) {
+                        onScanCompleted(CCleanerActivity.this, pendingCacheItems);
+                    }
                     break;
             }
         }
@@ -183,7 +192,7 @@ public class CCleanerActivity extends MyBaseActivity implements View.OnClickList
                 for (File file : files) {
                     if (file.isDirectory()) {
                         scanDirectory(file);  // 递归扫描子目录
-                    } else if (file.getName().endsWith(".log") || file.getName().endsWith("*log.txt")) {
+                    } else if (file.getName().endsWith(".log") || file.getName().endsWith("log.txt")) {
                         // 匹配日志文件
                         long fileSize = file.length();
                         // The file name becomes the checkedStates key, so the clean loops in
@@ -334,6 +343,7 @@ public class CCleanerActivity extends MyBaseActivity implements View.OnClickList
             public void run() {
                 // 扫描指定文件夹
                 scanDirectory(externalStorageDir);
+                handler.sendEmptyMessage(3);
             }
         }).start();
 
@@ -454,7 +464,19 @@ public class CCleanerActivity extends MyBaseActivity implements View.OnClickList
                         }
                     });
                     // Slots 1 to 3 are rebuilt to hold only the bytes of checked files that get
-                    // deleted. Slot 0 keeps the cache size from onScanCompleted.
+                    // deleted. Slot 0 keeps the cache size from onScanCompleted while every cache
+                    // item stays checked: the system clears every app's cache at once, so the
+                    // caches are cleared only then.
+                    boolean cachesChecked = true;
+                    for (CacheListItem cacheItem : cacheItems) {
+                        Boolean cacheChecked = checkedStates.get(cacheItem.getName());
+                        if (cacheChecked == null || !cacheChecked) {
+                            cachesChecked = false;
+                        }
+                    }
+                    if (!cachesChecked) {
+                        groupSizes[0] = 0L;
+                    }
                     groupSizes[1] = 0L;
                     groupSizes[2] = 0L;
                     groupSizes[3] = 0L;
@@ -491,7 +513,9 @@ public class CCleanerActivity extends MyBaseActivity implements View.OnClickList
                     // Free  12.0 MB".
                     long allSize = groupSizes[0] + groupSizes[1] + groupSizes[2] + groupSizes[3];
                     tvClean.setText("Set Free  " + formatSize(allSize));
-                    freeSpace();
+                    if (cachesChecked) {
+                        freeSpace();
+                    }
                     // Counts from the found total down to 0 at 20 ms per item, so 50 items take 1
                     // s after a 500 ms delay. When it ends, it stops the spinner, swaps the list
                     // for scanRoot4 and redraws the storage percentage.
@@ -691,11 +715,17 @@ public class CCleanerActivity extends MyBaseActivity implements View.OnClickList
     }
 
     /**
-     * Builds the four groups once the service reports its cache list. checkedStates and the group
-     * sizes become usable from here on.
+     * Builds the four groups once the service reports its cache list and the walk of external
+     * storage has ended, whichever comes last. checkedStates and the group sizes become usable
+     * from here on.
      */
     @Override
     public void onScanCompleted(Context context, List<CacheListItem> dataList) {
+        if (!storageScanned) {
+            // Message 3 builds the groups with this list once the walk ends.
+            pendingCacheItems = dataList;
+            return;
+        }
         scannedItems.clear();  // 清空之前存储的扫描数据
         scannedItems.addAll(dataList);  // 将新的扫描数据添加到列表中
 

@@ -93,6 +93,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
     private long startTime;//开始加速的时间
 
     private ObjectAnimator roundRotator;//图片旋转动画
+    private ObjectAnimator reverseRotator;//反向旋转动画
 
     private ValueAnimator initialPercentAnimator;//初始化数字动画
     private ValueAnimator finalPercentAnimator;//最终数字变化动画
@@ -240,6 +241,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                 playNumberAnimation();
 
                 roundRotator.cancel();
+                reverseRotator.cancel();
                 imgRound.setVisibility(View.GONE);
                 imgRound1.setVisibility(View.GONE);
                 btnAccelerate.setText(getResources().getString(
@@ -361,12 +363,12 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
     }
 
     private void startReverseRotation() {
-        roundRotator = ObjectAnimator.ofFloat(imgRound1, "rotation", 0f,
+        reverseRotator = ObjectAnimator.ofFloat(imgRound1, "rotation", 0f,
                 -360f);
-        roundRotator.setDuration(500);
-        roundRotator.setInterpolator(new LinearInterpolator());
-        roundRotator.setRepeatCount(ObjectAnimator.INFINITE);
-        roundRotator.start();
+        reverseRotator.setDuration(500);
+        reverseRotator.setInterpolator(new LinearInterpolator());
+        reverseRotator.setRepeatCount(ObjectAnimator.INFINITE);
+        reverseRotator.start();
     }
 
     /**

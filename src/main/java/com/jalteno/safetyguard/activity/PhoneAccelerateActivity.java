@@ -122,8 +122,8 @@ public class PhoneAccelerateActivity extends MyBaseActivity implements View.OnCl
     }
 
     private void startRotateAnimation() {
-        // One full turn every 200 ms, repeating until cancelled when the scan completes or
-        // cleaning ends.
+        // One full turn every 200 ms, repeating until cancelled when the scan completes, cleaning
+        // ends or the screen is destroyed.
         rotateAnimator = ObjectAnimator.ofFloat(imgRound, "rotation", 0.0f, 360.0f);
         rotateAnimator.setDuration(200);
         rotateAnimator.setInterpolator(new LinearInterpolator());
@@ -224,7 +224,8 @@ public class PhoneAccelerateActivity extends MyBaseActivity implements View.OnCl
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
                                         int value = (int) myAnim.getAnimatedValue();
-                                        appNum.setText(value + "");
+                                        if (appNum != null)
+                                            appNum.setText(value + "");
                                     }
                                 });
                                 // Counts down from size-1 to 0 at 500 ms per step, matching
@@ -258,8 +259,11 @@ public class PhoneAccelerateActivity extends MyBaseActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         // The unbind pairs with bindService in initContent. After reset the view fields are null,
-        // and cancelling the count animator stops it from writing to appNum.
+        // so the row removal and the spinner stop here, and cancelling the count animator stops
+        // it from writing to appNum.
         unbindService(serviceConnection);
+        handler.removeCallbacks(cleanRunnable);
+        rotateAnimator.cancel();
         ButterKnife.reset(this);
         if (appCountAnimator != null) {
             appCountAnimator.cancel();

@@ -84,8 +84,8 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
     TextView tvMemory;          //内存占用率
     /**
      * This handler is created with the activity on the main thread, so its messages run there.
-     * Message 1 refreshes the results and toast, and stops the spinner. Message 2 refreshes the
-     * memory percentage.
+     * Message 1 refreshes the results and toast, stops the spinner and asks for message 2, which
+     * refreshes the memory percentage.
      */
     private Handler handler = new Handler() {
         @Override
@@ -101,6 +101,7 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
                     animator.cancel();
                     tvMemory.setVisibility(View.VISIBLE);
                     image.setImageResource(R.mipmap.round_s);
+                    sendEmptyMessage(2);
                     break;
                 case 2:
                     long a = AppUtil.getAvailableMemory(SuppendDialogActivity.this);
@@ -206,7 +207,10 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
     //启动动画
     private void startRotateAnimation() {
         // The image swings 0, 60, 0, -60 degrees every 700 ms and repeats until message 1 cancels
-        // it. Each tap builds a new animator in this field.
+        // it. Each tap cancels the last animator and builds a new one in this field.
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ObjectAnimator.ofFloat(image, "rotation", 0F, 60F, 0F, -60F);
         animator.setDuration(700);
         animator.setInterpolator(new LinearInterpolator());
@@ -405,7 +409,7 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
                 startRotateAnimation();
                 // This thread only queues the two timer tasks, so message 2 is posted at once.
                 // That is before either task has slept its 550 ms, so the percentage reflects
-                // memory before cleaning.
+                // memory before cleaning until message 1 refreshes it.
                 new Thread(new Runnable() {
 
                     @Override
@@ -446,6 +450,8 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Drops the cleaning tasks still queued and ends the timer's thread.
+        timer.cancel();
         // RocketService is started when this dialog closes, unless it is already running.
         if (!ServiceUtil.isServiceRunning(this, RocketService.class)) {
             startService(new Intent(getApplicationContext(), RocketService.class));

@@ -236,6 +236,7 @@ public class RocketService extends Service {
     public void onDestroy() {
         removeBall();
         removeLauncher();
+        unregisterReceiver(timeTickReceiver);
         refreshTimer.cancel();
         refreshTimer = null;
         super.onDestroy();
@@ -338,10 +339,10 @@ public class RocketService extends Service {
                         float tempX = event.getRawX();
                         float tempY = event.getRawY() - ballImage.getHeight()
                                 - ballParams.height;
-                        windowManager.updateViewLayout(ballView, ballParams);
                         ballParams.x = (int) (tempX - x - ballImage.getWidth()
                                 / 4);
                         ballParams.y = (int) (tempY - y);
+                        windowManager.updateViewLayout(ballView, ballParams);
                         checkLaunchZone(event.getRawX(), event.getRawY());
                     }
                     break;
@@ -388,6 +389,7 @@ public class RocketService extends Service {
                         }
                     } else {
                         // 如果没有在发射则是点击事件
+                        memoryText.setVisibility(View.VISIBLE);
                         if (clickListener != null) {
                             clickListener.onClick(v);
                         }

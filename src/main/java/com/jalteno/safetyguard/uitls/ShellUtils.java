@@ -89,22 +89,38 @@ public class ShellUtils {
 			os.writeBytes("exit\n");
 			os.flush();
 			
-			result = process.waitFor();
 			// 获取执行结果
+			// Both outputs are read to their end before waitFor, the error output on a thread of
+			// its own, so that a full pipe never stops the shell. Lines are joined with no
+			// separator, and without isNeedResultMsg the text is dropped.
+			final StringBuilder successText = new StringBuilder();
+			final StringBuilder errorText = new StringBuilder();
+			successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+			final BufferedReader errorLines = errorResult;
+			Thread errorReader = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						String s;
+						while ((s = errorLines.readLine()) != null) {
+							errorText.append(s);
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			});
+			errorReader.start();
+			String s;
+			while ((s = successResult.readLine()) != null) {
+				successText.append(s);
+			}
+			errorReader.join();
+			result = process.waitFor();
 			if (isNeedResultMsg) {
-				// Output is read only after the process has exited, and lines are joined with no
-				// separator.
-				successMsg = new StringBuilder();
-				errorMsg = new StringBuilder();
-				successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
-				errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-				String s;
-				while ((s = successResult.readLine()) != null) {
-					successMsg.append(s);
-				}
-				while ((s = errorResult.readLine()) != null) {
-					errorMsg.append(s);
-				}
+				successMsg = successText;
+				errorMsg = errorText;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

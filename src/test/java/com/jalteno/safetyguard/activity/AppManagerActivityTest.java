@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.jalteno.safetyguard.Host;
 import com.jalteno.safetyguard.application.MyApplication;
+import com.jalteno.safetyguard.uitls.ShellUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,5 +177,14 @@ public class AppManagerActivityTest {
         assertEquals(R.mipmap.open, state(autoStart, row));
         assertEquals("3", num(activity));
         assertEquals(activity.getString(R.string.root_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test(timeout = 20000)
+    public void aCommandThatWritesMoreThanAPipeHoldsStillEnds() {
+        String lots = "yes | head -c 200000";
+        ShellUtils.CommandResult result = ShellUtils.execCommand(lots + " >&2; " + lots, false, true);
+        assertEquals(0, result.exitCode);
+        assertEquals(100000, result.successMsg.length());
+        assertEquals(100000, result.errorMsg.length());
     }
 }

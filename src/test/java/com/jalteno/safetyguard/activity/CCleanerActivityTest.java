@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageStats;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
@@ -26,12 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import tool.appcleaner.master.R;
 
@@ -150,6 +156,57 @@ public class CCleanerActivityTest {
         for (int group = 1; group < 4; group++) {
             assertEquals("0 B", groupSize(activity, group));
             assertEquals(0, activity.expandList.getExpandableListAdapter().getChildrenCount(group));
+        }
+    }
+
+    @Test
+    public void uncheckedCachesAreNeitherClearedNorCounted() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CCleanerActivity activity = scan();
+        ExpandableListView list = activity.expandList;
+        // Rows: the cache group 0; once expanded, its two apps are rows 1 and 2.
+        tap(list, 0);
+        tap(list, 1);
+        tap(list, 2);
+
+        activity.btnClean.performClick();
+        // The 10 KB log and the 40 KB apk.
+        assertEquals("Set Free  50.0 KB", activity.tvClean.getText().toString());
+        assertFalse(service.isCleaning());
+    }
+
+    @Test
+    @Config(shadows = SlowCard.class)
+    public void theListWaitsForTheWalkOfASlowCard() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CCleanerActivity activity = Robolectric.buildActivity(CCleanerActivity.class).setup().get();
+        Host.idle(1000);
+        assertFalse(activity.scanCompleted);
+
+        SlowCard.answer.countDown();
+        Host.until(() -> activity.scanCompleted);
+        Host.idle(1000);
+        assertEquals("10.0 KB", groupSize(activity, 1));
+        assertTrue(((CheckBox) child(activity, 1, 0).findViewById(R.id.child_img1)).isChecked());
+        activity.btnClean.performClick();
+        assertFalse(new File(storage, "app.log").exists());
+    }
+
+    /** A card slow to answer: the storage walk, off the main thread, waits until the test lets it on. */
+    @Implements(Environment.class)
+    public static class SlowCard extends ShadowEnvironment {
+        static final CountDownLatch answer = new CountDownLatch(1);
+
+        @Implementation
+        protected static String getExternalStorageState() {
+            try {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    answer.await(10, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return ShadowEnvironment.getExternalStorageState();
         }
     }
 }

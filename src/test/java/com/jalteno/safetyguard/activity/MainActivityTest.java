@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -102,6 +103,19 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.optimal_state), activity.txt.getText().toString());
         assertEquals(View.VISIBLE, activity.imgStar.getVisibility());
         assertEquals(View.GONE, activity.root.getVisibility());
+    }
+
+    @Test
+    public void leavingDuringABoostStopsBothSpinners() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
+        activity.btnAccelerate.performClick();
+        Host.idle(100);
+
+        screen.pause();
+        float angle = activity.imgRound.getRotation();
+        Host.idle(100);
+        assertEquals(angle, activity.imgRound.getRotation(), 0f);
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import tool.appcleaner.master.R;
@@ -98,6 +99,22 @@ public class PhoneAccelerateActivityTest {
 
         activity.btnAccelerates.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheRowsGoStopsTheCleaningAndTheCountDown() throws Exception {
+        install("com.user.notes", "Notes", 0);
+        install("com.user.game", "Game", 0);
+        Host.runningProcesses("com.user.notes", "com.user.game");
+        ActivityController<PhoneAccelerateActivity> screen = Robolectric.buildActivity(PhoneAccelerateActivity.class).setup();
+        PhoneAccelerateActivity activity = screen.get();
+        Host.until(() -> activity.btnAccelerates.getVisibility() == View.VISIBLE);
+        activity.btnAccelerates.performClick();
+        Host.idle(100);
+
+        screen.pause().stop().destroy();
+        // A row removal or count-down step that still ran would touch the released views and throw here.
+        Host.idle(2000);
     }
 
     @Test

@@ -59,6 +59,12 @@ public class SuppendDialogActivityTest {
 
         panel.image.performClick();
         assertEquals(View.GONE, panel.tvMemory.getVisibility());
+        // The panel's timer kills the other apps, which then leave the running list, as on a phone.
+        for (int i = 0; i < 300 && shadowOf(Host.activityManager()).getBackgroundPackage() == null; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        Host.runningProcesses(app.getPackageName());
         int apps = app.getPackageManager().getInstalledApplications(0).size();
         // The summary up to the memory in use, which the host's /proc/meminfo gives.
         String summary = panel.getString(R.string.content, 2, StorageUtil.formatSize(1024L * apps), "|");
