@@ -259,9 +259,12 @@ public class PhoneAccelerateActivity extends MyBaseActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         // The unbind pairs with bindService in initContent. After reset the view fields are null,
-        // so the row removal and the spinner stop here, and cancelling the count animator stops
-        // it from writing to appNum.
+        // so a scan still running reports to no one, the row removal and the spinner stop here,
+        // and cancelling the count animator stops it from writing to appNum.
         unbindService(serviceConnection);
+        if (coreService != null) {
+            coreService.setOnActionListener((CoreService.OnPeocessActionListener) null);
+        }
         handler.removeCallbacks(cleanRunnable);
         rotateAnimator.cancel();
         ButterKnife.reset(this);

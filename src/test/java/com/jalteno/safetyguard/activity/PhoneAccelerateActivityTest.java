@@ -118,6 +118,19 @@ public class PhoneAccelerateActivityTest {
     }
 
     @Test
+    public void leavingBeforeTheScanEndsDropsItsResult() throws Exception {
+        install("com.user.notes", "Notes", 0);
+        Host.runningProcesses("com.user.notes");
+        ActivityController<PhoneAccelerateActivity> screen = Robolectric.buildActivity(PhoneAccelerateActivity.class).setup();
+        Host.idle(10);
+        Thread.sleep(300);
+
+        screen.pause().stop().destroy();
+        // The scan's result, shown on the released views, would throw here.
+        Host.idle(100);
+    }
+
+    @Test
     public void aProcessNoInstalledAppOwnsIsTheSystemsAndNotListed() throws Exception {
         Host.runningProcesses("system");
         PhoneAccelerateActivity activity = scan();
