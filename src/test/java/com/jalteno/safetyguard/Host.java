@@ -3,6 +3,7 @@ package com.jalteno.safetyguard;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -10,8 +11,10 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.jalteno.safetyguard.activity.AdManager;
 import com.jalteno.safetyguard.uitls.AppUtil;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -41,11 +44,13 @@ public final class Host {
 
     /**
      * Frames come only as the clock moves, so the app's endless animations don't hold the looper,
-     * and the clock reads the wall clock's time, as a phone's does.
+     * and the clock reads the wall clock's time, as a phone's does. The ad unit is set, as the
+     * launch screen sets it before any other screen opens.
      */
     public static void setUp() {
         ShadowChoreographer.setPaused(true);
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        AdManager.load(Robolectric.buildActivity(Activity.class).get(), "ca-app-pub-0000000000000000/0000000000");
     }
 
     /** Lets the time pass frame by frame. */

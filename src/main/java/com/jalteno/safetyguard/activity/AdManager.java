@@ -99,35 +99,35 @@ public class AdManager {
     private void loadInterstitial() {
         interstitialAd = null;
         interstitialAd = new InterstitialAd(this.activity);
-        interstitialAd.a(CellsMsg.a(this.activity, "admobid", this.adUnitId));
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdUnitId(CellsMsg.a(this.activity, "admobid", this.adUnitId));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Dropped on error so the next tryShow starts a fresh load.
                 interstitialAd = null;
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void a() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // A new interstitial is requested before success is reported, so one is already
                 // loading for the next tryShow.
                 loadInterstitial();
                 onShowSucceeded();
             }
         });
-        interstitialAd.a(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void tryShow()
@@ -135,7 +135,7 @@ public class AdManager {
         // admob 已经下载好了
         adReady = false;
         if (interstitialAd != null) {
-            if(interstitialAd.a() && CellsMsg.a(this.activity, "admob", "on").equals("on")) {
+            if(interstitialAd.isLoaded() && CellsMsg.a(this.activity, "admob", "on").equals("on")) {
                 adReady = true;
             }
         } else {
@@ -173,7 +173,7 @@ public class AdManager {
                         // 显示失败
                         if(adReady) {
                             shownCount++;
-                            interstitialAd.b();
+                            interstitialAd.show();
                         } else {
                             onShowFailed();
                         }
