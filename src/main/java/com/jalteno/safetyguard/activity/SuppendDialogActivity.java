@@ -104,12 +104,12 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
                     sendEmptyMessage(2);
                     break;
                 case 2:
-                    long a = AppUtil.getAvailableMemory(SuppendDialogActivity.this);
-                    long b = AppUtil.getTotalMemory(SuppendDialogActivity.this);
+                    long availableMemory = AppUtil.getAvailableMemory(SuppendDialogActivity.this);
+                    long totalMemory = AppUtil.getTotalMemory(SuppendDialogActivity.this);
                     // This is the used share of total memory, cut to a whole percent. Total 2048
                     // and available 512 gives 75%.
-                    double c = (b - a) / (double) b * 100;
-                    tvMemory.setText((int) c + "%");
+                    double usedPercent = (totalMemory - availableMemory) / (double) totalMemory * 100;
+                    tvMemory.setText((int) usedPercent + "%");
                     break;
             }
         }
@@ -240,13 +240,10 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
     }
 
     private long getUsedMemory() {
-        long usedmemory;
         MemInfoReader memreader = new MemInfoReader();
         memreader.readMemInfo();
         // Memory counted as used includes cached memory.
-        long cachedSize = memreader.getUsedSize() + memreader.getCachedSize();
-        usedmemory = cachedSize;
-        return usedmemory;
+        return memreader.getUsedSize() + memreader.getCachedSize();
     }
 
     private long getTotalStorage() {
@@ -365,22 +362,21 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
             if (packageManager == null) {
                 packageManager = getBaseContext().getPackageManager();
             }
-            Method localMethod = packageManager.getClass().getMethod(
+            Method freeStorageAndNotify = packageManager.getClass().getMethod(
                     "freeStorageAndNotify", long.class,
                     IPackageDataObserver.class);
             // Requests as many free bytes as the whole data partition holds. No smaller amount
             // already free can satisfy the request.
-            Long localLong = Long.valueOf(getTotalStorage());
-            localMethod.invoke(packageManager, localLong,
+            freeStorageAndNotify.invoke(packageManager, getTotalStorage(),
                     new IPackageDataObserver.Stub() {
                         @Override
-                        public void onRemoveCompleted(String paramString,
-                                                      boolean paramBoolean) {
+                        public void onRemoveCompleted(String packageName,
+                                                      boolean succeeded) {
 
                         }
                     });
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -440,10 +436,10 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
         // This is the baseline the message 1 handler subtracts from, once cleaning has killed
         // processes.
         initialProcessCount = countRunningProcesses();
-        long a = AppUtil.getAvailableMemory(this);
-        long b = AppUtil.getTotalMemory(this);
-        double c = (b - a) / (double) b * 100;
-        tvMemory.setText((int) c + "%");
+        long availableMemory = AppUtil.getAvailableMemory(this);
+        long totalMemory = AppUtil.getTotalMemory(this);
+        double usedPercent = (totalMemory - availableMemory) / (double) totalMemory * 100;
+        tvMemory.setText((int) usedPercent + "%");
     }
 
     //若RocketService未运行则启动它
@@ -466,7 +462,7 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
             try {
                 // This blocks the shared Timer thread. Every task queued behind this one is also
                 // pushed back 550 ms.
-                Thread.currentThread().sleep(550);
+                Thread.sleep(550);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -480,7 +476,7 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
         @Override
         public void run() {
             try {
-                Thread.currentThread().sleep(550);
+                Thread.sleep(550);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

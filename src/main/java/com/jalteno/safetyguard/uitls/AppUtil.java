@@ -27,18 +27,18 @@ public class AppUtil {
         String memTotalLine = "";
         long total = 0;
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localeBufferReader = new BufferedReader(localFileReader, 8192);
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
             //读取第一行，即内存总量
-            memTotalLine = localeBufferReader.readLine();
+            memTotalLine = bufferedReader.readLine();
             //取出第一行中的内存总量（单位kB）
             String[] array = memTotalLine.split("\\s+");
             // The first line reads like "MemTotal: 3824592 kB", so index 1 is the number. Times
             // 1024 that gives 3,916,382,208 bytes.
             total = Integer.valueOf(array[1]).intValue();
             //关闭缓冲区
-            localeBufferReader.close();
-            localFileReader.close();
+            bufferedReader.close();
+            fileReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
