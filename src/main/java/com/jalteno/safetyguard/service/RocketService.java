@@ -106,17 +106,17 @@ public class RocketService extends Service {
         // The zone spans the launcher's width and everything below its top edge, in raw screen
         // pixels. Each call inside it vibrates for 100 ms, so every move event there vibrates
         // again.
-        boolean b = true;
+        boolean inZone = true;
         if (x > launcherParams.x && x < launcherParams.x + launcherParams.width
                 && y > launcherParams.y) {
             updateLauncherAnimation(true);
             Log.d("RocketService", "is ready to launch.. true");
-            vibrator.vibrate((long) 100);
+            vibrator.vibrate(100);
         } else {
             updateLauncherAnimation(false);
-            b = false;
+            inZone = false;
         }
-        return b;
+        return inZone;
     }
 
     /**
@@ -142,8 +142,8 @@ public class RocketService extends Service {
         launcherParams = new LayoutParams();
         rocketLauncherView = new ImageView(getApplicationContext());
         updateLauncherAnimation(false);
-        launcherParams.height = (int) DenstyUtil.a(80, getApplicationContext());
-        launcherParams.width = (int) DenstyUtil.a(200, getApplicationContext());
+        launcherParams.height = (int) DenstyUtil.dip2px(80, getApplicationContext());
+        launcherParams.width = (int) DenstyUtil.dip2px(200, getApplicationContext());
         launcherHeight = launcherParams.height;
         launcherWidth = launcherParams.width;
         // The launcher is centered horizontally and sits flush with the bottom. With screenWidth
@@ -496,8 +496,8 @@ public class RocketService extends Service {
         ballParams.format = PixelFormat.TRANSLUCENT;
 
         // Build.VERSION.SDK is a string, hence parseInt. The window type depends on this level.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 20) {
-            ballParams.type = 2005;
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.KITKAT_WATCH) {
+            ballParams.type = LayoutParams.TYPE_TOAST;
         } else {
             ballParams.type = LayoutParams.TYPE_PHONE;
         }

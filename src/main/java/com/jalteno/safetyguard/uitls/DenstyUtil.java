@@ -7,7 +7,7 @@ public class DenstyUtil {
     /**
      * dp 转 px
      */
-    public static float a(int dp, Context context) {
+    public static float dip2px(int dp, Context context) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 }
