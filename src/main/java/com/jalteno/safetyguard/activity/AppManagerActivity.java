@@ -199,10 +199,10 @@ public class AppManagerActivity extends MyBaseActivity implements View.OnClickLi
                 softwareFragment = new SoftwareManageFragment();
                 softwareFragment.setMyMessage(new SoftwareManageFragment.MyMessage() {
                     @Override
-                    public void showMessage(int position, final String str) {
-                        // Counts tvNum up from 0 to position; position 20 takes 1000 ms after a
+                    public void showMessage(int count, final String countText) {
+                        // Counts tvNum up from 0 to count; a count of 20 takes 1000 ms after a
                         // 100 ms delay.
-                        tabAnimator = ValueAnimator.ofInt(0, position);
+                        tabAnimator = ValueAnimator.ofInt(0, count);
                         tabAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
@@ -211,7 +211,7 @@ public class AppManagerActivity extends MyBaseActivity implements View.OnClickLi
                                 tvNum.setText("" + value);
                             }
                         });
-                        tabAnimator.setDuration(position * 50);
+                        tabAnimator.setDuration(count * 50);
                         tabAnimator.setStartDelay(100);
                         tabAnimator.start();
                     }

@@ -31,7 +31,7 @@ public class SoftwareManageFragment extends Fragment {
      * Hears the number of apps listed.
      */
     public interface MyMessage {
-        void showMessage(int position, String str);
+        void showMessage(int count, String countText);
     }
 
     private MyMessage myMessage;
