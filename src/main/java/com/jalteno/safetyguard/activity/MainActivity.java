@@ -205,8 +205,6 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                     break;
             }
         }
-
-        ;
     };
 
     // 动画开始

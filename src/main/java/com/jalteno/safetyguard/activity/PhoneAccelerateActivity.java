@@ -184,7 +184,7 @@ public class PhoneAccelerateActivity extends MyBaseActivity implements View.OnCl
                 totalMemoryToClean = totalMemoryToClean - freedMemory;
                 tvClean.setText(getString(R.string.shutdown) + " " + cleanedAppCount + " "
                         + getString(R.string.BACKGROUND)
-                        + getString(R.string.free) + " " + StorageUtil.formatSize((freedMemory)));
+                        + getString(R.string.free) + " " + StorageUtil.formatSize(freedMemory));
                 long availableBytes = AppUtil.getAvailableMemory(PhoneAccelerateActivity.this);
                 long totalBytes = AppUtil.getTotalMemory(PhoneAccelerateActivity.this);
                 // Usage is read again after the kills, so the wave shows the new value.
@@ -263,7 +263,7 @@ public class PhoneAccelerateActivity extends MyBaseActivity implements View.OnCl
         // and cancelling the count animator stops it from writing to appNum.
         unbindService(serviceConnection);
         if (coreService != null) {
-            coreService.setOnActionListener((CoreService.OnPeocessActionListener) null);
+            coreService.setOnActionListener(null);
         }
         handler.removeCallbacks(cleanRunnable);
         rotateAnimator.cancel();
@@ -331,7 +331,7 @@ public class PhoneAccelerateActivity extends MyBaseActivity implements View.OnCl
         public void onServiceDisconnected(ComponentName name) {
             // Detaches this activity before dropping the reference, so the service no longer calls
             // back into it.
-            coreService.setOnActionListener((CoreService.OnPeocessActionListener) null);
+            coreService.setOnActionListener(null);
             coreService = null;
         }
 
